@@ -9,7 +9,7 @@ final class Workers {
         DEFihomeService.keepRunning = false;
         Superviser.running = false;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread != Thread.currentThread() && runsAppCode(thread)) {
+            if (thread != Thread.currentThread() && runs(thread, Workers.class.getPackage().getName())) {
                 // The threads swallow interrupts, so each one only cuts a sleep short.
                 while (thread.isAlive()) {
                     thread.interrupt();
@@ -26,19 +26,16 @@ final class Workers {
     static int homeWorkers() {
         int count = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith(DEFihomeService.class.getName() + "$")) {
-                    count++;
-                    break;
-                }
+            if (runs(thread, DEFihomeService.class.getName() + "$")) {
+                count++;
             }
         }
         return count;
     }
 
-    private static boolean runsAppCode(Thread thread) {
+    private static boolean runs(Thread thread, String classPrefix) {
         for (StackTraceElement frame : thread.getStackTrace()) {
-            if (frame.getClassName().startsWith(Workers.class.getPackage().getName())) {
+            if (frame.getClassName().startsWith(classPrefix)) {
                 return true;
             }
         }
