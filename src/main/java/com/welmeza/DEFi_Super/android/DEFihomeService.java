@@ -26,8 +26,8 @@ public class DEFihomeService extends Service {
 	 * These statics are shared with StandByScreen and with every worker thread this service
 	 * starts.
 	 */
-	static boolean keepRunning = true;
-	static long lastAliveTime = 0;
+	static volatile boolean keepRunning = true;
+	static volatile long lastAliveTime = 0;
 	static WifiManager wifiManager;
 	static WifiManager.WifiLock wifiLock;
 	static PowerManager powerManager;
@@ -412,6 +412,7 @@ public class DEFihomeService extends Service {
 		String target = sharedPreferences.getString("Target", "");
 		targets = target;
 
+		keepRunning = true;
 		startWorkerThread();
 	}
 
@@ -425,6 +426,10 @@ public class DEFihomeService extends Service {
 		if (wakeLock != null) {
 			wakeLock.release();
 			wakeLock = null;
+		}
+		if (wifiLock != null) {
+			wifiLock.release();
+			wifiLock = null;
 		}
 		stopForeground(true);
 		

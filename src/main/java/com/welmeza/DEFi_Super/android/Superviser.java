@@ -25,8 +25,8 @@ public class Superviser extends Service
 {
 	private PowerManager powermanager=null; 
 	private WakeLock wakelock =null; 
-	static long lastAliveTime; 
-	static boolean running=true; 
+	static volatile long lastAliveTime; 
+	static volatile boolean running=true; 
 	static boolean alarmScheduled; 
 	private NotificationManager notificationManager = null;
 
@@ -225,6 +225,7 @@ public class Superviser extends Service
 	public void onDestroy()
 	{ 
 		super.onDestroy(); 
+		running=false;
 		lastAliveTime=0;
 	}
 

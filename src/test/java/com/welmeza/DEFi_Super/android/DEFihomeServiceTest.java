@@ -56,6 +56,13 @@ public class DEFihomeServiceTest {
         controller.startCommand(0, 2);
         assertEquals(1, Workers.homeWorkers());
 
+        // A plain stop keeps the process; the service created next must run its worker's loop.
+        controller.destroy();
+        assertFalse(DEFihomeService.keepRunning);
+        controller = Robolectric.buildService(DEFihomeService.class).create();
+        service = controller.get();
+        assertTrue(DEFihomeService.keepRunning);
+
         Superviser.alarmScheduled = true;
         controller.destroy();
         assertFalse(DEFihomeService.keepRunning);
