@@ -42,12 +42,12 @@ public class AlarmManagerReciever extends BroadcastReceiver {
         if (data != null && data.get("msg").equals("RegularCheck")) {
             String supervisor;
             if (!isServiceRunning(Superviser.class)){
-                Intent Service = new Intent(context, Superviser.class);
+                Intent serviceIntent = new Intent(context, Superviser.class);
                 // From API 26 a background start needs startForegroundService.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    context.startForegroundService(Service);
+                    context.startForegroundService(serviceIntent);
                 } else {
-                    context.startService(Service);
+                    context.startService(serviceIntent);
                 }
                 supervisor = "superviser";
             } else {
@@ -57,8 +57,8 @@ public class AlarmManagerReciever extends BroadcastReceiver {
                     // stopped, and a later tick finds it not running and starts it again.
                     if (time.getTime() - Superviser.lastAliveTime >= 30000*3){
                         Superviser.running = false;
-                        Intent serviceIntent2 = new Intent(this.context, Superviser.class);
-                        this.context.stopService(serviceIntent2);
+                        Intent serviceIntent = new Intent(this.context, Superviser.class);
+                        this.context.stopService(serviceIntent);
                     }
                 } catch (Exception e){}
                 supervisor = "superviser_running";

@@ -37,37 +37,37 @@ public class DEFihomeService extends Service {
 	static String notificationText;
 
 	//依目標名稱取得對應的服務類型名稱
-	private String resolveSuperviserClass(String targets){
+	private String resolveServiceClass(String target){
 		// Unknown or blank names yield "", which no running service matches. The package
 		// derivation below then throws on it, and that is caught and logged.
 		String className = "";
 
-		if (targets.equals("DEFihome")) className = "com.welmeza.wifiworks.android.DEFihomeService";
-		else if (targets.equals("PH")) className = "com.welmeza.wifiworks_PH.android.DEFihomeService";
-		else if (targets.equals("PH1")) className = "com.welmeza.wifiworks_PH1.android.DEFihomeService";
-		else if (targets.equals("PH2")) className = "com.welmeza.wifiworks_PH2.android.DEFihomeService";
-		else if (targets.equals("PH3")) className = "com.welmeza.wifiworks_PH3.android.DEFihomeService";
-		else if (targets.equals("en")) className = "com.welmeza.wifiworks_en.android.DEFihomeService";
-		else if (targets.equals("oleya")) className =  "com.welmeza.oleya.android.DEFihomeService";
-		else if (targets.equals("DM")) className =  "com.welmeza.dm.android.DEFihomeService";
-		else if (targets.equals("EM")) className =  "com.welmeza.dm_emcharge.android.DEFihomeService";
-		else if (targets.equals("CT")) className =  "com.welmeza.ct_demo.android.DEFihomeService";
-		else if (targets.equals("DEFi_DM")) className =  "com.welmeza.DEFi_DM.android.DEFihomeService";
-		else if (targets.equals("DEFi_CentralUni")) className =  "com.welmeza.DEFi_CentralUni.android.DEFihomeService";
-		else if (targets.equals("HomeRun")) className =  "com.welmeza.grandasia_motor_network_ch.android.DEFihomeService";
-		else if (targets.equals("DEFihome super")) className = "com.welmeza.wifiworks.android.Superviser";
-		else if (targets.equals("PH super")) className = "com.welmeza.wifiworks_PH.android.Superviser";
-		else if (targets.equals("PH1 super")) className = "com.welmeza.wifiworks_PH1.android.Superviser";
-		else if (targets.equals("PH2 super")) className = "com.welmeza.wifiworks_PH2.android.Superviser";
-		else if (targets.equals("PH3 super")) className = "com.welmeza.wifiworks_PH3.android.Superviser";
-		else if (targets.equals("en super")) className = "com.welmeza.wifiworks_en.android.Superviser";
-		else if (targets.equals("oleya super")) className =  "com.welmeza.oleya.android.Superviser";
-		else if (targets.equals("DM super")) className =  "com.welmeza.dm.android.Superviser";
-		else if (targets.equals("EM super")) className =  "com.welmeza.dm_emcharge.android.Superviser";
-		else if (targets.equals("CT super")) className =  "com.welmeza.ct_demo.android.Superviser";
-		else if (targets.equals("DEFi_DM super")) className =  "com.welmeza.DEFi_DM.android.Superviser";
-		else if (targets.equals("DEFi_CentralUni super")) className =  "com.welmeza.DEFi_CentralUni.android.Superviser";
-		else if (targets.equals("HomeRun super")) className =  "com.welmeza.grandasia_motor_network_ch.android.Superviser";
+		if (target.equals("DEFihome")) className = "com.welmeza.wifiworks.android.DEFihomeService";
+		else if (target.equals("PH")) className = "com.welmeza.wifiworks_PH.android.DEFihomeService";
+		else if (target.equals("PH1")) className = "com.welmeza.wifiworks_PH1.android.DEFihomeService";
+		else if (target.equals("PH2")) className = "com.welmeza.wifiworks_PH2.android.DEFihomeService";
+		else if (target.equals("PH3")) className = "com.welmeza.wifiworks_PH3.android.DEFihomeService";
+		else if (target.equals("en")) className = "com.welmeza.wifiworks_en.android.DEFihomeService";
+		else if (target.equals("oleya")) className =  "com.welmeza.oleya.android.DEFihomeService";
+		else if (target.equals("DM")) className =  "com.welmeza.dm.android.DEFihomeService";
+		else if (target.equals("EM")) className =  "com.welmeza.dm_emcharge.android.DEFihomeService";
+		else if (target.equals("CT")) className =  "com.welmeza.ct_demo.android.DEFihomeService";
+		else if (target.equals("DEFi_DM")) className =  "com.welmeza.DEFi_DM.android.DEFihomeService";
+		else if (target.equals("DEFi_CentralUni")) className =  "com.welmeza.DEFi_CentralUni.android.DEFihomeService";
+		else if (target.equals("HomeRun")) className =  "com.welmeza.grandasia_motor_network_ch.android.DEFihomeService";
+		else if (target.equals("DEFihome super")) className = "com.welmeza.wifiworks.android.Superviser";
+		else if (target.equals("PH super")) className = "com.welmeza.wifiworks_PH.android.Superviser";
+		else if (target.equals("PH1 super")) className = "com.welmeza.wifiworks_PH1.android.Superviser";
+		else if (target.equals("PH2 super")) className = "com.welmeza.wifiworks_PH2.android.Superviser";
+		else if (target.equals("PH3 super")) className = "com.welmeza.wifiworks_PH3.android.Superviser";
+		else if (target.equals("en super")) className = "com.welmeza.wifiworks_en.android.Superviser";
+		else if (target.equals("oleya super")) className =  "com.welmeza.oleya.android.Superviser";
+		else if (target.equals("DM super")) className =  "com.welmeza.dm.android.Superviser";
+		else if (target.equals("EM super")) className =  "com.welmeza.dm_emcharge.android.Superviser";
+		else if (target.equals("CT super")) className =  "com.welmeza.ct_demo.android.Superviser";
+		else if (target.equals("DEFi_DM super")) className =  "com.welmeza.DEFi_DM.android.Superviser";
+		else if (target.equals("DEFi_CentralUni super")) className =  "com.welmeza.DEFi_CentralUni.android.Superviser";
+		else if (target.equals("HomeRun super")) className =  "com.welmeza.grandasia_motor_network_ch.android.Superviser";
 
 		return className;
 	}
@@ -124,13 +124,13 @@ public class DEFihomeService extends Service {
 									// On API 26 and later, getRunningServices lists only this
 									// app's own services, so services of other packages are
 									// reported as not running and a start is issued each time.
-									if (!isServiceNameRunning(resolveSuperviserClass(lines[i]))){
+									if (!isServiceNameRunning(resolveServiceClass(lines[i]))){
 										// The third dotted segment of the class name is placed
 										// between "com.welmeza." and ".android". For a class
 										// x.y.abc.android.S this gives com.welmeza.abc.android.
-										String PackageName = "com.welmeza."+ resolveSuperviserClass(lines[i]).split("\\.")[2] +".android";
+										String packageName = "com.welmeza."+ resolveServiceClass(lines[i]).split("\\.")[2] +".android";
 										Intent serviceIntent = new Intent();
-										serviceIntent.setComponent(new ComponentName(PackageName, resolveSuperviserClass(lines[i])));
+										serviceIntent.setComponent(new ComponentName(packageName, resolveServiceClass(lines[i])));
 										startService(serviceIntent);
 										// Starts are spaced 1.5 s apart, and each one adds to the
 										// check block's time.

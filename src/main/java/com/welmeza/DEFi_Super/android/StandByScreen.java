@@ -114,11 +114,11 @@ public class StandByScreen extends Activity implements  View.OnClickListener, Vi
 		// On API 26+ this must be a foreground start, which the service meets with startForeground
 		// in onCreate.
 		if (!isServiceRunning(DEFihomeService.class)){
-			Intent Service = new Intent(this, DEFihomeService.class);
+			Intent serviceIntent = new Intent(this, DEFihomeService.class);
 			if (Build.VERSION.SDK_INT >= 26) {
-				startForegroundService(Service);
+				startForegroundService(serviceIntent);
 			} else {
-				startService(Service);
+				startService(serviceIntent);
 			}
 		}
 
