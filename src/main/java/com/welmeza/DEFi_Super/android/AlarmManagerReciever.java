@@ -44,7 +44,7 @@ public class AlarmManagerReciever extends BroadcastReceiver {
             if (!isServiceRunning(Superviser.class)){
                 Intent serviceIntent = new Intent(context, Superviser.class);
                 // From API 26 a background start needs startForegroundService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
                 } else {
                     context.startService(serviceIntent);
@@ -89,7 +89,7 @@ public class AlarmManagerReciever extends BroadcastReceiver {
         // 取得系統的AlarmManager服務
         AlarmManager am = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
         // From API 19 set() is inexact, so setExact keeps the 30-second spacing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pd);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pd);

@@ -108,7 +108,7 @@ public class DEFihomeService extends Service {
 						// 維持Superviser執行
 						if (!isServiceRunning(Superviser.class)){
 							Intent serviceIntent = new Intent(DEFihomeService.this, Superviser.class);
-							if (android.os.Build.VERSION.SDK_INT >= 26) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 								startForegroundService(serviceIntent);
 							} else {
 								startService(serviceIntent);
@@ -370,7 +370,7 @@ public class DEFihomeService extends Service {
 		Notification.Builder builder; 
 		
 		// status-bar icon, appear on status bar 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The same id is passed to startForeground below.
 			String CHANNEL_ID = "1523";
 			String CHANNEL_NAME = "DEFi_Service";
@@ -408,7 +408,7 @@ public class DEFihomeService extends Service {
 		startForeground(1523, notifyDetails);
 
 		// Reading happens before the worker starts, so its first checks see the saved target list.
-		SharedPreferences sharedPreferences = packageContext.getSharedPreferences("PH0_Config", 0);
+		SharedPreferences sharedPreferences = packageContext.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE);
 		String target = sharedPreferences.getString("Target", "");
 		targets = target;
 
@@ -452,7 +452,7 @@ public class DEFihomeService extends Service {
 		// when no worker is updating it, so repeated start commands do not stack threads.
 		if (currentTime - lastAliveTime >= 30000) {
 
-			SharedPreferences sharedPreferences = packageContext.getSharedPreferences("PH0_Config", 0);
+			SharedPreferences sharedPreferences = packageContext.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE);
 			String target = sharedPreferences.getString("Target", "");
 			targets = target;
 			startWorkerThread();

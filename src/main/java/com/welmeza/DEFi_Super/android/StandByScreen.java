@@ -44,7 +44,7 @@ public class StandByScreen extends Activity implements  View.OnClickListener, Vi
 	public void onClick(View v) {
 		int id = v.getId();
 		// packageContext is set in onCreate, which always runs before any click.
-		SharedPreferences sharedPreferences = DEFihomeService.packageContext.getSharedPreferences("PH0_Config", 0);
+		SharedPreferences sharedPreferences = DEFihomeService.packageContext.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE);
 		
 		if (id == R.id.SaveButton) {
 			//set the Target
@@ -99,7 +99,7 @@ public class StandByScreen extends Activity implements  View.OnClickListener, Vi
 		super.onStart();
 
 		//設定於背景不會被停止
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Intent intent = new Intent();
 			String packageName = this.getPackageName();
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -115,7 +115,7 @@ public class StandByScreen extends Activity implements  View.OnClickListener, Vi
 		// in onCreate.
 		if (!isServiceRunning(DEFihomeService.class)){
 			Intent serviceIntent = new Intent(this, DEFihomeService.class);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(serviceIntent);
 			} else {
 				startService(serviceIntent);
@@ -124,7 +124,7 @@ public class StandByScreen extends Activity implements  View.OnClickListener, Vi
 
 		// Reloads the saved list on every start, replacing any unsaved text in the field and the
 		// shared static.
-		SharedPreferences sharedPreferences = DEFihomeService.packageContext.getSharedPreferences("PH0_Config", 0);
+		SharedPreferences sharedPreferences = DEFihomeService.packageContext.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE);
 		String target = sharedPreferences.getString("Target", "");
 		DEFihomeService.targets = target;
 		targetInput.setText(DEFihomeService.targets);

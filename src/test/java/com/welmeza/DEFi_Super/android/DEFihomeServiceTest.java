@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
@@ -30,7 +31,7 @@ public class DEFihomeServiceTest {
 
     @Before
     public void saveTargets() {
-        app.getSharedPreferences("PH0_Config", 0).edit().putString("Target", "PH\r\nDM super\nnobody").commit();
+        app.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE).edit().putString("Target", "PH\r\nDM super\nnobody").commit();
     }
 
     @After

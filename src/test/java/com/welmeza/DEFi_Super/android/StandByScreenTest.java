@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -32,7 +33,7 @@ public class StandByScreenTest {
     /** The README's start command: opens the launcher screen as Android does from the manifest. */
     @Test
     public void launcherOpensTheScreenWithTheSavedList() {
-        app.getSharedPreferences("PH0_Config", 0).edit().putString("Target", "PH\nDM super").commit();
+        app.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE).edit().putString("Target", "PH\nDM super").commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
         StandByScreen screen = Robolectric.buildActivity(StandByScreen.class, launch).setup().get();
@@ -60,7 +61,7 @@ public class StandByScreenTest {
         StandByScreen screen = Robolectric.buildActivity(StandByScreen.class).setup().get();
         EditText target = screen.findViewById(R.id.Target);
         Button save = screen.findViewById(R.id.SaveButton);
-        SharedPreferences prefs = app.getSharedPreferences("PH0_Config", 0);
+        SharedPreferences prefs = app.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE);
         target.setText("PH\nEM super");
 
         assertTrue(save.performLongClick());
