@@ -52,10 +52,9 @@ public class AlarmManagerReciever extends BroadcastReceiver {
                 supervisor = "superviser";
             } else {
                 try {
-                    Date time = new Date();
                     // 30000*3 is 90 s. A running instance whose alive time is older than that is
                     // stopped, and a later tick finds it not running and starts it again.
-                    if (time.getTime() - Superviser.lastAliveTime >= 30000*3){
+                    if (new Date().getTime() - Superviser.lastAliveTime >= 30000*3){
                         Superviser.running = false;
                         Intent serviceIntent = new Intent(this.context, Superviser.class);
                         this.context.stopService(serviceIntent);

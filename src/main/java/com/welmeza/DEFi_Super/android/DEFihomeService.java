@@ -86,8 +86,7 @@ public class DEFihomeService extends Service {
 				int time = 0;
 
 				while(keepRunning){
-					Date date = new Date();
-					lastAliveTime = date.getTime();
+					lastAliveTime = new Date().getTime();
 
 					// 首次進入時先等待（3秒 x 21），期間持續更新存活時間
 					if (loopInterval == 0) {
@@ -96,8 +95,7 @@ public class DEFihomeService extends Service {
 								Thread.sleep(3000);
 							} catch(Exception x){}
 
-							date = new Date();
-							lastAliveTime = date.getTime();
+							lastAliveTime = new Date().getTime();
 						}
 					}
 
@@ -322,7 +320,7 @@ public class DEFihomeService extends Service {
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)){
 			// Matches the exact fully-qualified class name. An empty name never matches.
-			if (serviceClass.equals(service.service.getClassName().toString())){
+			if (serviceClass.equals(service.service.getClassName())){
 				return true;
 			}
 		}
@@ -340,14 +338,12 @@ public class DEFihomeService extends Service {
 
 		// Setting the alive time here makes the onStartCommand that follows creation skip its 30 s
 		// check, so only one worker starts.
-		Date date = new Date();
-		lastAliveTime = date.getTime();
+		lastAliveTime = new Date().getTime();
 
 		try {
 			// Preferences are read through this context so that the service and StandByScreen use
 			// the same "PH0_Config" file.
-			Context toPackageContext = createPackageContext("com.welmeza.DEFi_Super.android", Context.CONTEXT_IGNORE_SECURITY);
-			packageContext = toPackageContext;
+			packageContext = createPackageContext("com.welmeza.DEFi_Super.android", Context.CONTEXT_IGNORE_SECURITY);
 		}
 		catch (Exception ex) {
 			Log.e("TAG", "find package error!");
@@ -409,8 +405,7 @@ public class DEFihomeService extends Service {
 
 		// Reading happens before the worker starts, so its first checks see the saved target list.
 		SharedPreferences sharedPreferences = packageContext.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE);
-		String target = sharedPreferences.getString("Target", "");
-		targets = target;
+		targets = sharedPreferences.getString("Target", "");
 
 		keepRunning = true;
 		startWorkerThread();
@@ -446,15 +441,13 @@ public class DEFihomeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		Date date = new Date();
-		long currentTime = date.getTime();
+		long currentTime = new Date().getTime();
 		// A worker refreshes lastAliveTime at least every 3 s while it waits. It is 30 s old only
 		// when no worker is updating it, so repeated start commands do not stack threads.
 		if (currentTime - lastAliveTime >= 30000) {
 
 			SharedPreferences sharedPreferences = packageContext.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE);
-			String target = sharedPreferences.getString("Target", "");
-			targets = target;
+			targets = sharedPreferences.getString("Target", "");
 			startWorkerThread();
 		}
 		// START_STICKY has the system recreate the service after its process is killed.

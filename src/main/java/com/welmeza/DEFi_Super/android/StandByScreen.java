@@ -74,10 +74,9 @@ public class StandByScreen extends Activity implements  View.OnClickListener, Vi
 		targetInput = findViewById(R.id.Target);
 
 		try {
-			Context toPackageContext = createPackageContext("com.welmeza.DEFi_Super.android", Context.CONTEXT_IGNORE_SECURITY);
 			// This is the same package context the service uses, so both read and write one
 			// "PH0_Config".
-			DEFihomeService.packageContext = toPackageContext;
+			DEFihomeService.packageContext = createPackageContext("com.welmeza.DEFi_Super.android", Context.CONTEXT_IGNORE_SECURITY);
 		}
 		catch (Exception ex) {
 			Log.e("TAG", "find package error!");
@@ -125,8 +124,7 @@ public class StandByScreen extends Activity implements  View.OnClickListener, Vi
 		// Reloads the saved list on every start, replacing any unsaved text in the field and the
 		// shared static.
 		SharedPreferences sharedPreferences = DEFihomeService.packageContext.getSharedPreferences("PH0_Config", Context.MODE_PRIVATE);
-		String target = sharedPreferences.getString("Target", "");
-		DEFihomeService.targets = target;
+		DEFihomeService.targets = sharedPreferences.getString("Target", "");
 		targetInput.setText(DEFihomeService.targets);
 	}
 

@@ -38,11 +38,9 @@ public class Superviser extends Service
 			@SuppressLint({ "NewApi", "InvalidWakeLockTag" })
 			public void run() 
 			{     
-				Context pc = null;
 				try
 				{
-					pc = createPackageContext("com.welmeza.DEFi_Super.android", CONTEXT_IGNORE_SECURITY);
-					DEFihomeService.packageContext = pc;
+					DEFihomeService.packageContext = createPackageContext("com.welmeza.DEFi_Super.android", CONTEXT_IGNORE_SECURITY);
 				}
 				catch(Exception e)
 				{
